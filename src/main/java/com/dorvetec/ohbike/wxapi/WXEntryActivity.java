@@ -89,6 +89,7 @@ import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.sdk.support.SupportActivity;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -535,7 +536,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             httpManager.getRouteData(new JSONObject(detailJsonData));
                             break;
                         case "uploadAvatarImage":
-                            Bitmap bitmap =
+                            File bitmap =
                                     SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, WXEntryActivity.this);
                             httpManager.uploadImageToServerSaas(
                                     bitmap, new JSONObject(detailJsonData));
@@ -548,7 +549,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             break;
                         case "uploadCertificationNormalImage":
                             webviewDelegate.setLoadingBarType("1");
-                            Bitmap bitmapNormal =
+                            File bitmapNormal =
                                     SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, WXEntryActivity.this);
                             httpManager.uploadCertificationImageToServerSaas(
                                     bitmapNormal, new JSONObject(detailJsonData));

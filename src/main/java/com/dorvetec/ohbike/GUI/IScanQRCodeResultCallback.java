@@ -1,0 +1,5 @@
+package com.dorvetec.ohbike.GUI;
+
+public interface IScanQRCodeResultCallback {
+    void OnScanResultCallbak(String result);
+}

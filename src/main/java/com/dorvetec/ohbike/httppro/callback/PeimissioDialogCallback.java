@@ -1,0 +1,5 @@
+package com.dorvetec.ohbike.httppro.callback;
+
+public interface PeimissioDialogCallback {
+    void onPeimissioDialogCallback();
+}

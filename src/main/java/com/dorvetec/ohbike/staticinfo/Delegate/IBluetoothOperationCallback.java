@@ -1,0 +1,5 @@
+package com.dorvetec.ohbike.staticinfo.Delegate;
+
+public interface IBluetoothOperationCallback {
+    void OnBlueToothOperationCallback(int protocolId, int code);
+}

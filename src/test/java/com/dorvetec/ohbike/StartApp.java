@@ -1,0 +1,43 @@
+package com.dorvetec.ohbike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start in Robolectric, its host here (the README's start command): the launcher opens
+ * SplashActivity, the two-second splash passes, and the screen it opens is shown with the page it
+ * loaded. The page calls indexready() once loaded; here the start plays that call, then prints
+ * every call the native side made into the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        SplashActivity splash = AppRunner.startSplash().get();
+        System.out.println("screen: " + splash.getClass().getSimpleName());
+        Thread.sleep(2500);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        WXEntryActivity main = (WXEntryActivity) screen;
+        AppRunner.idle();
+        System.out.println("page loaded: " + shadowOf(AppRunner.webView(main)).getLastLoadedUrl());
+        main.indexready();
+        for (String script : AppRunner.scripts(main)) {
+            System.out.println("call into the page: " + script);
+        }
+    }
+}
