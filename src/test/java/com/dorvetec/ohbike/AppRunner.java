@@ -64,4 +64,35 @@ public class AppRunner {
         activity.callSystemFunction(name, Base64.encodeToString(array.toString().getBytes(), Base64.NO_WRAP));
         idle();
     }
+
+    /** Runs the main looper until condition holds (answers of the HTTP client arrive on it), 10 s at most. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The last script that called the page function name through callH5Function, or null. */
+    public static String lastCall(WXEntryActivity activity, String name) {
+        String found = null;
+        for (String script : scripts(activity)) {
+            if (script.startsWith("callH5Function(\"" + name + "\"") || script.startsWith(name + "(")) {
+                found = script;
+            }
+        }
+        return found;
+    }
+
+    /** The page's answer to createSignature: the JSON it was asked to sign, signed, under its tag. */
+    public static void sign(WXEntryActivity activity, String json, String tag) {
+        callSystem(activity, "setSignature", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP), tag);
+    }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.data.subdata.DeviceData;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -14,17 +15,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import bikeserver.BikeServer;
+
 /**
  * The app's start in Robolectric, its host here (the README's start command): the launcher opens
  * SplashActivity, the two-second splash passes, and the screen it opens is shown with the page it
- * loaded. The page calls indexready() once loaded; here the start plays that call, then prints
- * every call the native side made into the page.
+ * loaded. The bike server's replacement runs on loopback and the app is pointed at it through its
+ * own switch (changeToTestServer). The page calls indexready() once loaded; here the start plays
+ * that call, then prints every call the native side made into the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BikeServer server = BikeServer.start();
         SplashActivity splash = AppRunner.startSplash().get();
         System.out.println("screen: " + splash.getClass().getSimpleName());
         Thread.sleep(2500);
@@ -35,9 +40,13 @@ public class StartApp {
         WXEntryActivity main = (WXEntryActivity) screen;
         AppRunner.idle();
         System.out.println("page loaded: " + shadowOf(AppRunner.webView(main)).getLastLoadedUrl());
+        DeviceData.networkAdressEnv.PRE_VERSION_URL = server.baseUrl();
+        AppRunner.callSystem(main, "changeToTestServer");
+        System.out.println("server: " + DeviceData.networkAdressEnv.SAAS_VERSION_URL);
         main.indexready();
         for (String script : AppRunner.scripts(main)) {
             System.out.println("call into the page: " + script);
         }
+        server.stop();
     }
 }
