@@ -3,7 +3,7 @@
  * (JDK's built-in HTTP server) for the endpoints the app calls. It answers from the data file
  * beside it (bikes, racks, fences, places) and keeps what it is sent: each request's headers
  * uk/sk/ver/model, the uploaded files, the charges and the log queries. Requests without what an
- * endpoint needs get an error answer.
+ * endpoint needs get an error answer; the account's uploads need a user's key (uk).
  */
 package bikeserver;
 
@@ -106,7 +106,7 @@ public class BikeServer {
             } else if (path.startsWith("region")) {
                 answer = region(form);
             } else if (path.startsWith("account")) {
-                answer = account(form, parts);
+                answer = account(form, parts, seen.get("uk"));
             } else if (path.startsWith("payment")) {
                 answer = payment(form);
             } else if (path.startsWith("logger")) {
@@ -166,10 +166,13 @@ public class BikeServer {
         throw new IllegalArgumentException("unknown t: " + t);
     }
 
-    private String account(Map<String, String> form, Map<String, byte[]> parts) throws JSONException {
+    private String account(Map<String, String> form, Map<String, byte[]> parts, String userKey) throws JSONException {
         String t = required(form, "t");
         if (!t.equals("update") && !t.equals("uploadauthenticationimage")) {
             throw new IllegalArgumentException("unknown t: " + t);
+        }
+        if (userKey == null || userKey.isEmpty()) {
+            return new JSONObject().put("errcode", 1).put("message", "not signed in").toString();
         }
         byte[] file = parts.get("file");
         if (file == null || file.length == 0) {

@@ -95,4 +95,34 @@ public class AppRunner {
     public static void sign(WXEntryActivity activity, String json, String tag) {
         callSystem(activity, "setSignature", Base64.encodeToString(json.getBytes(), Base64.NO_WRAP), tag);
     }
+
+    /** The main screen pointed at server through the app's own switch (changeToTestServer). */
+    public static WXEntryActivity startMainScreenOn(bikeserver.BikeServer server) {
+        WXEntryActivity activity = startMainScreen();
+        com.dorvetec.ohbike.data.subdata.DeviceData.networkAdressEnv.PRE_VERSION_URL = server.baseUrl();
+        callSystem(activity, "changeToTestServer");
+        return activity;
+    }
+
+    /** The arguments of a script the native side ran in the page, e.g. of lastCall. */
+    public static JSONArray args(String script) throws org.json.JSONException {
+        return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]");
+    }
+
+    /** Plays the page signing the last JSON it was asked to sign, which must be under tag; returns that JSON. */
+    public static org.json.JSONObject signAsked(WXEntryActivity activity, String tag) throws org.json.JSONException {
+        JSONArray ask = args(lastCall(activity, "createSignature"));
+        if (!tag.equals(ask.getString(2))) {
+            throw new AssertionError("asked to sign " + ask.getString(2));
+        }
+        sign(activity, ask.getString(1), tag);
+        return new org.json.JSONObject(ask.getString(1));
+    }
+
+    /** FileProvider caches its roots statically, but each test has new directories: forget them. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -169,7 +169,7 @@ public class HttpManager
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
                     {
-                        handleError(bytes, 14);
+                        responder.callback(14, "");
                     }
 
                     @Override

@@ -1516,6 +1516,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     }
                 }
                 break;
+            case 9:
+                this.webviewDelegate.userRechargeCompleted();
+                break;
             case 12:
                 this.mapManager.addPolyLine(data);
                 break;
