@@ -55,6 +55,26 @@ public class AppRunner {
         return webView(activity).getEvaluatedScripts();
     }
 
+    /** Runs the main looper until count scripts hold text or seconds pass; those scripts. */
+    public static List<String> waitFor(WXEntryActivity activity, String text, int count, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            List<String> found = new java.util.ArrayList<String>();
+            for (String script : scripts(activity)) {
+                if (script.contains(text)) found.add(script);
+            }
+            if (found.size() >= count || System.currentTimeMillis() > end) return found;
+            Thread.sleep(50);
+        }
+    }
+
+    /** The Bluetooth log (remark) of the count-th log upload the page was asked to sign. */
+    public static String logSent(WXEntryActivity activity, int count, int seconds) throws Exception {
+        String script = waitFor(activity, "uploadLogSignature", count, seconds).get(count - 1);
+        JSONArray args = new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]");
+        return new org.json.JSONObject(args.getString(1)).getString("remark");
+    }
+
     /** callSystemFunction as the page calls it: the arguments as a base64 JSON array. */
     public static void callSystem(WXEntryActivity activity, String name, Object... args) {
         JSONArray array = new JSONArray();

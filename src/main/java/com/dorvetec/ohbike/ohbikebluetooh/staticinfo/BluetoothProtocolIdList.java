@@ -6,13 +6,9 @@ package com.dorvetec.ohbike.ohbikebluetooh.staticinfo;
  */
 public class BluetoothProtocolIdList {
     public static final int GET_TOKEN = 0x0601;
-    public static final int GET_TOKEN_REPLY = 0x0602;
     public static final int GET_POWER = 0x0201;
-    public static final int GET_POWER_REPLY = 0x0202;
     public static final int OPEN_LOCK = 0x0501;
-    public static final int OPEN_LOCK_REPLY = 0x0502;
     public static final int GET_LOCK_STATUS = 0x050E;
-    public static final int GET_LOCK_STATUS_REPLY = 0x050F;
 
     public static int sGetReplyIdFromData(byte[] data) {
         return ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
