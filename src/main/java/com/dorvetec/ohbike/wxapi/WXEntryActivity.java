@@ -1274,8 +1274,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void logoutcompelete(){
-        clearUserInfo();
         removeAlias();
+        clearUserInfo();
         ZendeskCustomTag.unRegistratrationZendesk(this);
         logout();
         NowShowPage.nowPageId = 1;
