@@ -71,8 +71,7 @@ public class AppRunner {
     /** The Bluetooth log (remark) of the count-th log upload the page was asked to sign. */
     public static String logSent(WXEntryActivity activity, int count, int seconds) throws Exception {
         String script = waitFor(activity, "uploadLogSignature", count, seconds).get(count - 1);
-        JSONArray args = new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]");
-        return new org.json.JSONObject(args.getString(1)).getString("remark");
+        return new org.json.JSONObject(args(script).getString(1)).getString("remark");
     }
 
     /** callSystemFunction as the page calls it: the arguments as a base64 JSON array. */

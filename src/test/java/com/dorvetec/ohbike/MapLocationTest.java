@@ -93,8 +93,7 @@ public class MapLocationTest {
 
     /** The arguments of the last call of the page function name. */
     private JSONArray args(String name) throws Exception {
-        String call = AppRunner.lastCall(activity, name);
-        return new JSONArray("[" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "]");
+        return AppRunner.args(AppRunner.lastCall(activity, name));
     }
 
     /** How many times the page was asked to sign the request tagged tag. */
@@ -112,7 +111,7 @@ public class MapLocationTest {
         for (String script : AppRunner.scripts(activity)) {
             call = script.endsWith("\"" + tag + "\")") ? script : call;
         }
-        return new JSONObject(new JSONArray("[" + call.substring(call.indexOf('(') + 1, call.length() - 1) + "]").getString(1));
+        return new JSONObject(AppRunner.args(call).getString(1));
     }
 
     private void signLast(String tag) throws Exception {

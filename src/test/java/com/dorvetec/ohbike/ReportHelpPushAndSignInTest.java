@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -65,7 +64,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 /** J15 photo and report, J16 help, J21 push, J5 social sign-in; user 42 is signed in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +74,7 @@ public class ReportHelpPushAndSignInTest {
 
     @Before
     public void start() throws Exception {
-        // FileProvider keeps the cache dir in a static map; each test here has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        AppRunner.forgetFileProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         app.getSharedPreferences(app.getString(R.string.key_ohbike_user_info), Context.MODE_PRIVATE).edit()
                 .putInt("userId", 42).putString("userEmailAddressOrPhoneNumber", "ann@example.com")
