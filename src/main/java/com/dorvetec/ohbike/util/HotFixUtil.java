@@ -28,8 +28,8 @@ public class HotFixUtil {
     private boolean isBaseH5FileCopyComplete;
     private HttpManager httpManager;
     public HotFixUtil(Context context){
-        path1 = "/data/data/"+context.getPackageName() +"/cache/A/";
-        path2 = "/data/data/" + context.getPackageName() +"/cache/B/";
+        path1 = context.getCacheDir() +"/A/";
+        path2 = context.getCacheDir() +"/B/";
         mContext = context;
         String str = (String) SPUtils.get(context, "HotFix", "1;" + path2 +";"+ path1+";file:///android_asset/www/index.html");
         String[] set = str.split(";");
@@ -88,7 +88,7 @@ public class HotFixUtil {
      * 对比远端版本和当前使用版本，若存才差异，则下载远端版本至当前未使用目录
      */
     public void downHotFixData(String serverVersionUrl){
-        String[] split = serverVersionUrl.split(":");
+        String[] split = serverVersionUrl.split(":", 2);
         serverVersion = split[0];
         hotFixUrl = split[1];
         if (serverVersion != null){

@@ -68,6 +68,7 @@ import com.dorvetec.ohbike.staticinfo.Delegate.IBluetoothOperationCallback;
 import com.dorvetec.ohbike.staticinfo.NowShowPage;
 import com.dorvetec.ohbike.staticinfo.PaymentStatic;
 import com.dorvetec.ohbike.util.FlurryUtil;
+import com.dorvetec.ohbike.util.HotFixUtil;
 import com.dorvetec.ohbike.util.LogUtil;
 import com.dorvetec.ohbike.util.PerimissUtil;
 import com.dorvetec.ohbike.util.SDKUtils;
@@ -191,7 +192,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         webview.setBackgroundColor(Color.TRANSPARENT);
         webview.addJavascriptInterface(this, "indexPlugin");
         String languageName = SystemLauguageUtil.getCurrentLauguage(this);
-        webview.load( "file:///android_asset/www/index.html?languageName="+ languageName , null);
+        new HotFixUtil(this).hotFixdata();
+        String page = ((String) SPUtils.get(this, "HotFix", ";;;file:///android_asset/www/index.html")).split(";")[3];
+        webview.load( page + "?languageName="+ languageName , null);
         webview.setZOrderOnTop(true);
         webviewDelegate = new MainSceneWebviewDelegate(mContext,webview);
         mapManager.setWebviewDelegate(webviewDelegate);
@@ -1274,8 +1277,8 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void logoutcompelete(){
-        clearUserInfo();
         removeAlias();
+        clearUserInfo();
         ZendeskCustomTag.unRegistratrationZendesk(this);
         logout();
         NowShowPage.nowPageId = 1;
