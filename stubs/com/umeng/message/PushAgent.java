@@ -15,7 +15,6 @@ public class PushAgent {
     private static PushAgent instance;
     private final Context context;
     private String registrationId = "";
-    private boolean started;
     private final Map<String, String> aliases = new HashMap<String, String>();
     private UmengMessageHandler messageHandler;
 
@@ -30,12 +29,8 @@ public class PushAgent {
         return instance;
     }
 
+    /** The service counts the app's starts; nothing here needs them. */
     public void onAppStart() {
-        started = true;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void enable(IUmengRegisterCallback callback) {

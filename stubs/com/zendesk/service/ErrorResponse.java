@@ -11,10 +11,6 @@ public class ErrorResponse {
         this.reason = reason;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public String getResponseBody() {
         return reason;
     }

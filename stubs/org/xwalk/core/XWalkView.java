@@ -67,16 +67,8 @@ public class XWalkView extends WebView {
         uiClient = client;
     }
 
-    public XWalkUIClient getUIClient() {
-        return uiClient;
-    }
-
     public void setResourceClient(XWalkResourceClient client) {
         resourceClient = client;
-    }
-
-    public XWalkResourceClient getResourceClient() {
-        return resourceClient;
     }
 
     /** Crosswalk draws on a surface that can sit above its window; a WebView draws in it. */

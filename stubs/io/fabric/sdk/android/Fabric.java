@@ -17,10 +17,6 @@ public class Fabric {
         kits.addAll(Arrays.asList(started));
     }
 
-    public static synchronized boolean isInitialized() {
-        return !kits.isEmpty();
-    }
-
     /** A feature started through Fabric. */
     public static abstract class Kit {
     }

@@ -12,12 +12,4 @@ public class TwitterSession {
         this.userId = userId;
         this.userName = userName;
     }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
 }

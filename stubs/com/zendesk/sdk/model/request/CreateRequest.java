@@ -16,7 +16,6 @@ public class CreateRequest {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getSubject() { return subject; }
     public void setSubject(String subject) { this.subject = subject; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }

@@ -110,10 +110,6 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
         return googleMap;
     }
 
-    public MapView getMapView() {
-        return mapView;
-    }
-
     /** Asks for location (request 1008) when it isn't granted, else starts locating. */
     public void connect() {
         if (!PerimissUtil.selfPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION)

@@ -19,11 +19,6 @@ public class TwitterAuthClient {
         pending = callback;
     }
 
-    /** True while an authorisation waits for its answer. */
-    public static boolean isAuthorizing() {
-        return pending != null;
-    }
-
     public static void complete(TwitterSession session) {
         Callback<TwitterSession> callback = pending;
         pending = null;
