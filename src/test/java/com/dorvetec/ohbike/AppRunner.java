@@ -118,9 +118,14 @@ public class AppRunner {
     /** The main screen pointed at server through the app's own switch (changeToTestServer). */
     public static WXEntryActivity startMainScreenOn(bikeserver.BikeServer server) {
         WXEntryActivity activity = startMainScreen();
+        pointAt(activity, server);
+        return activity;
+    }
+
+    /** Points the running app at server through its own switch (changeToTestServer). */
+    public static void pointAt(WXEntryActivity activity, bikeserver.BikeServer server) {
         com.dorvetec.ohbike.data.subdata.DeviceData.networkAdressEnv.PRE_VERSION_URL = server.baseUrl();
         callSystem(activity, "changeToTestServer");
-        return activity;
     }
 
     /** The arguments of a script the native side ran in the page, e.g. of lastCall. */

@@ -40,8 +40,7 @@ public class StartApp {
         WXEntryActivity main = (WXEntryActivity) screen;
         AppRunner.idle();
         System.out.println("page loaded: " + shadowOf(AppRunner.webView(main)).getLastLoadedUrl());
-        DeviceData.networkAdressEnv.PRE_VERSION_URL = server.baseUrl();
-        AppRunner.callSystem(main, "changeToTestServer");
+        AppRunner.pointAt(main, server);
         System.out.println("server: " + DeviceData.networkAdressEnv.SAAS_VERSION_URL);
         main.indexready();
         for (String script : AppRunner.scripts(main)) {
