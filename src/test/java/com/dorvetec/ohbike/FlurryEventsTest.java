@@ -4,12 +4,15 @@ import static com.dorvetec.ohbike.PageBridgeTest.b64;
 import static com.dorvetec.ohbike.AppRunner.*;
 import static org.junit.Assert.*;
 
+import android.provider.Settings;
+
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.staticinfo.NowShowPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.*;
@@ -23,11 +26,11 @@ public class FlurryEventsTest {
     @Test
     public void pushFlurryPoint() throws Exception {
         PageBridgeTest.user().edit().putInt("userId", 4242).commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-7");
         var a = startMainScreen();
         callSystem(a, "pushFlurryPoint", "joinPage", b64("{\"page\":\"profile\"}"));
         assertEquals(2, NowShowPage.nowPageId);
         GameData.userData.userId = 0;
-        GameData.deviceData.deviceKey = "dev-7";
         callSystem(a, "pushFlurryPoint", "joinPage", b64("{\"page\":\"payPageV2\"}"));
 
         String event = "\"fl.event.name\":\"" + b64("joinPage") + "\"[^}]*\"" + b64("page") + "\":\"";

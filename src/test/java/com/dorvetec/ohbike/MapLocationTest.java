@@ -27,6 +27,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.ohbike.dorvetec.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,7 +188,7 @@ public class MapLocationTest {
     }
 
     @Test
-    public void fencesRetriedAfterAFailureAndDrawnOnce() throws Exception {
+    public void fencesRetriedAfterAFailureDrawnOnceAndAgainOnTheMainScreenMadeAgain() throws Exception {
         locate(22.5431, 114.0579);
         activity.refreshbikelist();
         assertEquals(1, asked("getGeofenceSignature"));
@@ -203,6 +207,14 @@ public class MapLocationTest {
         Thread.sleep(300);
         assertEquals(now, server.headers().size());
         assertEquals(2, map.getPolygons().size());
+
+        activity.recreate(); // as on a rotation: a new main screen with a new map
+        AppRunner.idle();
+        activity = (WXEntryActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(WXEntryActivity.class::isInstance).findFirst().get();
+        map = GoogleMapClientService.getInstance(null).getMap();
+        signLast("getGeofenceSignature");
+        AppRunner.waitFor(() -> map.getPolygons().size() == 2);
     }
 
     @Test
@@ -240,8 +252,11 @@ public class MapLocationTest {
         moveTo(22.5440, 114.0590);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("[\"22.544\",\"114.059\",\"1\"]", args("setNowPhoneLocation").toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity); // screen off: no listener
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         moveTo(22.5450, 114.0600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertEquals("[\"22.545\",\"114.06\",\"1\"]", args("setNowPhoneLocation").toString());
 
         int bikesAsked = asked("getBikeListSignature");

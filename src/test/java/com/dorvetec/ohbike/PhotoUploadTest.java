@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.util.SystemUploadImageUtil;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,7 @@ public class PhotoUploadTest {
     @Before
     public void start() throws Exception {
         server = BikeServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-9");
         activity = AppRunner.startMainScreenOn(server);
         AppRunner.forgetFileProviderRoots();
     }
@@ -91,7 +94,7 @@ public class PhotoUploadTest {
         byte[] posted = server.files().get("1.jpg");
         assertEquals(800, BitmapFactory.decodeByteArray(posted, 0, posted.length).getWidth());
         Map<String, String> sent = server.headers().get(0);
-        assertEquals("tok-1|" + GameData.deviceData.deviceKey + "|1.0.0|" + GameData.deviceData.deviceModel,
+        assertEquals("tok-1|dev-9|1.0.0|" + GameData.deviceData.deviceModel,
                 sent.get("uk") + "|" + sent.get("sk") + "|" + sent.get("ver") + "|" + sent.get("model"));
     }
 

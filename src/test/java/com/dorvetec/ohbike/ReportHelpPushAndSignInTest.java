@@ -209,6 +209,7 @@ public class ReportHelpPushAndSignInTest {
 
     @Test
     public void googleWithoutThenWithAnAccount() throws Exception {
+        shadowOf(app).checkActivities(true);
         Intent login = signIn("googlelogin");
         assertTrue(login.getComponent().getClassName().endsWith("SignInHubActivity"));
         shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
 import com.dorvetec.ohbike.data.subdata.DeviceData;
@@ -30,6 +31,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BikeServer server = BikeServer.start();
+        // A phone has an Android id (the app's device key); Robolectric's has none until given one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "4f2c9a1b7e3d5a60");
         SplashActivity splash = AppRunner.startSplash().get();
         System.out.println("screen: " + splash.getClass().getSimpleName());
         Thread.sleep(2500);

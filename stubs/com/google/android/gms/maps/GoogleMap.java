@@ -69,10 +69,6 @@ public class GoogleMap {
                 update.zoom != null ? update.zoom : camera.zoom);
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public synchronized CameraPosition getCameraPosition() {
         return camera;
     }

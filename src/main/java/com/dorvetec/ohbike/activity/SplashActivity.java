@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Window;
 
 import com.crashlytics.android.Crashlytics;
@@ -108,6 +109,7 @@ public class SplashActivity extends Activity {
         }
         // Spaces become hyphens, e.g. "Model X 2" becomes "Model-X-2".
         GameData.deviceData.deviceModel = Build.MODEL.replace(" ", "-");
+        GameData.deviceData.deviceKey = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         NetworkAdressEnv networkAdressEnv = new NetworkAdressEnv(getApplication());
         // Stored statically so other code reaches the URLs through DeviceData.

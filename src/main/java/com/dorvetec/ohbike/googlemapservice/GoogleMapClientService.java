@@ -16,6 +16,7 @@ import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.MapLatLng;
 import com.dorvetec.ohbike.data.MapLatLngBouds;
 import com.dorvetec.ohbike.data.NetworkAdressEnv;
+import com.dorvetec.ohbike.httppro.HttpManager;
 import com.dorvetec.ohbike.ohbikewebview.webviewDelegate.MainSceneWebviewDelegate;
 import com.dorvetec.ohbike.util.PerimissUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -67,6 +68,7 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
         mContext = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         mapView = new MapView(context);
+        HttpManager.isAddGeofence = false;
         mapView.getMapAsync(this);
         if (context instanceof Activity) {
             FrameLayout root = (FrameLayout) ((Activity) context).findViewById(R.id.root_layout);
@@ -210,6 +212,7 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
 
     /** Called every 10 s during a ride: sends the newest location to the page. */
     public void serviceLocation() {
+        startLocationUpdates(false);
         Location last = newestLocation();
         if (last != null) {
             setNowLocation(last);

@@ -46,6 +46,7 @@ public class HttpManager
 
     private IHttpFileResponder iHttpFileResponder;
     public static boolean isAddGeofence=false;
+    public static String hotFixVersionUrl="http://update-bucket.example/update/version.txt";
 
     public HttpManager(IHttpResponder _responder,String userKey,String deviceKey,String versionCode,String model)
     {
@@ -354,8 +355,7 @@ public class HttpManager
 
     public void getHotFixVersion(final Context context)
     {
-        String url="http://update-bucket.example/update/version.txt";
-        httpClient.get(context, url, new FileAsyncHttpResponseHandler(context) {
+        httpClient.get(context, hotFixVersionUrl, new FileAsyncHttpResponseHandler(context) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 
