@@ -210,7 +210,7 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
         }
     }
 
-    /** Called every 10 s during a ride: sends the newest location to the page. */
+    /** Called every 10 s during a ride: listens again (a stopped main screen stops listening), sends the newest location to the page. */
     public void serviceLocation() {
         startLocationUpdates(false);
         Location last = newestLocation();
