@@ -17,7 +17,6 @@ import android.util.Base64;
 
 import com.dorvetec.ohbike.data.subdata.DeviceData;
 import com.dorvetec.ohbike.googlemapservice.GoogleMapClientService;
-import com.dorvetec.ohbike.httppro.HttpManager;
 import com.dorvetec.ohbike.service.LocationService;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -59,7 +58,6 @@ public class MapLocationTest {
 
     @Before
     public void start() throws Exception {
-        HttpManager.isAddGeofence = false;
         server = BikeServer.start();
         activity = AppRunner.startMainScreen();
         useServer(server.baseUrl());

@@ -11,7 +11,6 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dorvetec.ohbike.data.BikeData;
 import com.dorvetec.ohbike.data.GameData;
 import com.dorvetec.ohbike.data.MapLatLng;
 import com.dorvetec.ohbike.data.MapLatLngBouds;
@@ -258,13 +257,7 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
             removeMarkers(bikeMarkers);
             for (int i = 0; i < bikes.length(); i++) {
                 JSONObject bike = bikes.getJSONObject(i);
-                BikeData bikeData = new BikeData();
-                bikeData.location = new MapLatLng(bike.getDouble("lat"), bike.getDouble("lng"));
-                bikeData.outside = bike.optInt("outside", 0);
-                bikeData.parkingType = bike.optInt("parkingType", BikeData.NORMAL_PARKING);
-                bikeData.discount = bike.optDouble("discount", BikeData.NOMAL_BIKE_DISCOUNT);
-                bikeData.isBike = bike.optBoolean("isBike", true);
-                Marker marker = googleMap.addMarker(new MarkerOptions().position(toLatLng(bikeData.location)));
+                Marker marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(bike.getDouble("lat"), bike.getDouble("lng"))));
                 marker.setTag(bike.toString());
                 bikeMarkers.add(marker);
             }
