@@ -39,7 +39,7 @@ public class BikeServer {
     private final List<Map<String, String>> headers = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private final List<JSONObject> charges = Collections.synchronizedList(new ArrayList<JSONObject>());
-    private final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Map<String, String>> logs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private BikeServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(dataFile).toPath()), StandardCharsets.UTF_8));
@@ -81,8 +81,8 @@ public class BikeServer {
         }
     }
 
-    /** Each query the logger endpoint was sent, as key=value pairs. */
-    public List<String> logs() {
+    /** Each query the logger endpoint was sent, decoded into its key=value pairs. */
+    public List<Map<String, String>> logs() {
         synchronized (logs) {
             return new ArrayList<>(logs);
         }
@@ -203,7 +203,9 @@ public class BikeServer {
         if (query == null || query.isEmpty()) {
             throw new IllegalArgumentException("no log");
         }
-        logs.add(query);
+        Map<String, String> pairs = new HashMap<>();
+        readPairs(query, pairs);
+        logs.add(pairs);
         return new JSONObject().put("errcode", 0).toString();
     }
 

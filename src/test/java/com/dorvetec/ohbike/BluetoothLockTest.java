@@ -42,12 +42,14 @@ public class BluetoothLockTest {
     }
 
     @Test
-    public void unlockScansConnectsAgainAfterADropUnlocksAndLogsARefusal() throws Exception {
+    public void unlockScansRetriesAFailedDiscoveryConnectsAgainAfterADropUnlocksAndLogsARefusal() throws Exception {
+        lock.failedDiscoveries = 1;
         call("searchBluetoothDevice", "123456");
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
         lock.advertise();
-        waitFor(activity, DONE, 1, 5);
-        shadowOf(shadowOf(lock.device).getBluetoothGatts().get(0)).notifyDisconnection(MAC);
+        waitFor(activity, DONE, 1, 6);
+        assertTrue(LogUtil.sb.toString().contains(",10013,10014,"));
+        shadowOf(shadowOf(lock.device).getBluetoothGatts().get(1)).notifyDisconnection(MAC);
         assertEquals(2, waitFor(activity, DONE, 2, 6).size());
         int bikes = waitFor(activity, "getBikeListSignature", 0, 0).size();
         callSystem(activity, "createOrderComplete");
@@ -143,6 +145,7 @@ public class BluetoothLockTest {
     @Test
     public void noLockIn20sWhileRidingShowsTheAlertAndSendsTheLog() throws Exception {
         callSystem(activity, "setOrderStatus", 0);
+        callSystem(activity, "reconnectBlueTooth"); // before any lock is known: nothing to reconnect
         call("checkBluetoothDevice", "123456");
         assertTrue(logSent(activity, 1, 25).endsWith(",10029,10033"));
         assertTrue(scripts(activity).contains("callH5Function(\"showAlertByBlueTooth\")"));

@@ -2,8 +2,10 @@
  * Stand-in for the bike's Bluetooth LE lock (a device outside the app) on Robolectric's Bluetooth
  * shadows: it advertises its scan record (bytes 5-6 = 01 02, 7-12 its MAC), offers service fee7
  * with notify characteristic 36f6 (descriptor 2902) and write characteristic 36f5, decrypts each
- * request with its key and answers the encrypted reply through the GATT callback. It holds its
- * battery, lock state and password, and refuses a wrong password or token.
+ * request with its key and answers the encrypted reply through the GATT callback, off the main
+ * thread as a phone's Bluetooth stack does (the main looper waits for it). It holds its battery,
+ * lock state and password, refuses a wrong password or token, and fails the first
+ * failedDiscoveries service discoveries.
  */
 package com.dorvetec.ohbike;
 
@@ -18,12 +20,13 @@ import com.dorvetec.ohbike.util.SystemUtils;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.*;
+import java.util.concurrent.CompletableFuture;
 
 class LockStandIn {
     final BluetoothDevice device;
     final byte[] key, token = new byte[4];
     final String password;
-    int battery = 80;
+    int battery = 80, failedDiscoveries;
     boolean closed = true, servicesReady = true;
     private BluetoothGattCharacteristic notify;
 
@@ -55,15 +58,15 @@ class LockStandIn {
         BluetoothGattCallback app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) { app.onConnectionStateChange(g, status, state); }
-            public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, status); }
+            public void onServicesDiscovered(BluetoothGatt g, int status) { app.onServicesDiscovered(g, failedDiscoveries-- > 0 ? BluetoothGatt.GATT_FAILURE : status); }
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) { app.onDescriptorWrite(g, d, status); }
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
                 byte[] reply = answer(SystemUtils.Decrypt(c.getValue(), key));
-                if (reply != null) post(() -> {
+                if (reply != null) post(() -> CompletableFuture.runAsync(() -> {
                     notify.setValue(SystemUtils.Encrypt(reply, key));
                     app.onCharacteristicChanged(g, notify, notify.getValue());
-                });
+                }).join());
             }
         });
         notify = new BluetoothGattCharacteristic(uuid("36f6"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);

@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLDecoder;
-
 import bikeserver.BikeServer;
 
 /** J12: the Bluetooth log buffer, signed by the page, to logger/ (as the lock's callbacks send it). */
@@ -32,6 +30,7 @@ public class LogUploadTest {
         activity = AppRunner.startMainScreenOn(server);
         LogUtil.sb = null;
         GameData.userData.orderId = "ORD7";
+        GameData.userData.userEmailAddressOrPhoneNumber = "+852 5555 0101";
         LogUtil.addServerLog(LogUtil.OPEN_LOCK);
         assertTrue(LogUtil.isReplace);
     }
@@ -51,8 +50,8 @@ public class LogUploadTest {
 
         AppRunner.waitFor(() -> LogUtil.sb == null);
         assertFalse(LogUtil.isReplace);
-        String query = URLDecoder.decode(server.logs().get(0), "UTF-8");
-        assertTrue(query, query.contains("t=admin_oplog_needlogin&") && query.contains("remark=" + buffer + "&"));
+        assertEquals("admin_oplog_needlogin", server.logs().get(0).get("t"));
+        assertEquals(buffer, server.logs().get(0).get("remark"));
         // A signature answered once the buffer is gone sends nothing.
         AppRunner.sign(activity, asked.toString(), "uploadLogSignature");
         assertEquals(1, server.logs().size());

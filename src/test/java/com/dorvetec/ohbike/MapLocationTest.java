@@ -186,7 +186,7 @@ public class MapLocationTest {
     }
 
     @Test
-    public void fencesRetriedAfterAFailureDrawnOnceAndAgainOnTheMainScreenMadeAgain() throws Exception {
+    public void fencesRetried3sAfterAFailureDrawnOnceAndAgainOnTheMainScreenMadeAgain() throws Exception {
         locate(22.5431, 114.0579);
         activity.refreshbikelist();
         assertEquals(1, asked("getGeofenceSignature"));
@@ -194,9 +194,14 @@ public class MapLocationTest {
         useServer(server.baseUrl() + "down/");
         int sent = server.headers().size();
         signLast("getGeofenceSignature");
-        AppRunner.waitFor(() -> server.headers().size() >= sent + 3);
+        AppRunner.waitFor(() -> server.headers().size() == sent + 1);
+        Thread.sleep(300);
+        AppRunner.idle(); // the failure
+        Thread.sleep(300);
+        assertEquals(sent + 1, server.headers().size());
         assertEquals(0, map.getPolygons().size());
         useServer(server.baseUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         AppRunner.waitFor(() -> map.getPolygons().size() == 2);
         assertEquals(4, map.getPolygons().get(0).getPoints().size());
 

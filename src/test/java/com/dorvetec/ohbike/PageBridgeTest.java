@@ -16,7 +16,7 @@ import com.umeng.message.PushAgent;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 
 import org.json.JSONArray;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
@@ -26,6 +26,17 @@ import java.util.*;
 /** J3, J4, J20, J24, J25, J26, from the page's calls into the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    @Before
+    public void halfHourZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+05:30 all year, short name "IST"
+    }
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(ZONE);
+    }
 
     static SharedPreferences user() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("ohbike_user_info", 0);
@@ -51,8 +62,7 @@ public class PageBridgeTest {
     }
 
     static String userInfo(String token, String nick, String type, String order, String id, String mail) {
-        String zone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split(":")[0];
-        return call("initUserInfo", token, nick, "", "1.0.0", "robolectric", type, "en", order, "1", zone, "OhBike 1.0.0", id, mail, "");
+        return call("initUserInfo", token, nick, "", "1.0.0", "robolectric", type, "en", order, "1", "GMT+05:30", "OhBike 1.0.0", id, mail, "");
     }
 
     /** Data and text of the next activity started with this action. */

@@ -1,6 +1,7 @@
 package com.dorvetec.ohbike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
 import com.dorvetec.ohbike.data.GameData;
@@ -57,11 +59,14 @@ public class StartupTest {
     }
 
     @Test
-    public void mainScreenLoadsThePageInThePhonesLanguageWithTheBridge() {
+    public void mainScreenLoadsThePageInThePhonesLanguageWithTheBridgeAndTakesTheBackKeyOnly() {
         WXEntryActivity activity = AppRunner.startMainScreen();
 
         ShadowWebView web = shadowOf(AppRunner.webView(activity));
         assertEquals("file:///android_asset/www/index.html?languageName=en", web.getLastLoadedUrl());
         assertSame(activity, web.getJavascriptInterface("indexPlugin"));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("callH5Function(\"clickBackButton\")", AppRunner.lastCall(activity, "clickBackButton"));
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

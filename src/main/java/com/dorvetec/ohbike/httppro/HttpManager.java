@@ -1,6 +1,8 @@
 package com.dorvetec.ohbike.httppro;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dorvetec.ohbike.data.GameData;
@@ -47,6 +49,7 @@ public class HttpManager
     private IHttpFileResponder iHttpFileResponder;
     public static boolean isAddGeofence=false;
     public static String hotFixVersionUrl="http://update-bucket.example/update/version.txt";
+    private final static int GEOFENCE_RETRY_DELAYED = 3000;
 
     public HttpManager(IHttpResponder _responder,String userKey,String deviceKey,String versionCode,String model)
     {
@@ -114,7 +117,12 @@ public class HttpManager
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 handleError(responseBody, 22);
-                getGeofence(jso);
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getGeofence(jso);
+                    }
+                }, GEOFENCE_RETRY_DELAYED);
                 LogUtil.e("ewfww","onFailure==" + error.getMessage());
             }
         });
@@ -184,6 +192,7 @@ public class HttpManager
             }
             catch (Exception e)
             {
+                responder.callback(14, "");
             }
         }
 
@@ -224,6 +233,7 @@ public class HttpManager
             }
             catch (Exception e)
             {
+                responder.loadError(24, e + "");
             }
         }
 
@@ -276,14 +286,15 @@ public class HttpManager
         String url = DeviceData.networkAdressEnv.UPLOAD_LOG_TO_SERVER_URL;
 
         try {
+            RequestParams params = new RequestParams();
             Iterator<String> it = jso.keys();
             while (it.hasNext())
             {
                 String key = it.next();
                 String value = jso.getString(key);
-                url = url+key+"="+value+"&";
+                params.put(key, value);
             }
-            httpClient.get(url, new AsyncHttpResponseHandler() {
+            httpClient.get(url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.isReplace=false;
@@ -396,7 +407,7 @@ public class HttpManager
         String time   =   formatter.format(curDate);
 
         String fileName = "/"+time+".jpg";
-        uploadProvider.uploadAttachment(fileName, file , "image/png", new ZendeskCallback<UploadResponse>()
+        uploadProvider.uploadAttachment(fileName, file , "image/jpeg", new ZendeskCallback<UploadResponse>()
         {
             @Override
             public void onSuccess(UploadResponse uploadResponse)

@@ -192,7 +192,7 @@ public class OhBikeBluetoothAdapter {
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 writeDataToDevice(gatt);
-            } else if (status == BluetoothGatt.GATT_SUCCESS) {
+            } else {
                 LogUtil.e("TAG11", "onServicesDiscovered==STATE_DISCONNECTED");
                 LogUtil.addServerLog(10013);
                 LogUtil.addServerLog(10014);
@@ -397,9 +397,9 @@ public class OhBikeBluetoothAdapter {
 
     public void scanLeDevice() {
         // A timeout is scheduled only when connectOOTTimerTask is null. connect() does not call
-        // clearTimer, so an earlier pending task keeps running and the new Timer stays idle.
+        // clearTimer, so an earlier pending task keeps running on the Timer it was scheduled on.
         mBluetoothAdapter.startLeScan(mLeScanCallback);
-        connectOOTTimer = new Timer();
+        if (connectOOTTimer == null) connectOOTTimer = new Timer();
         // In lock-check mode a timeout resets all state and reports 65021 to the callback.
         // Otherwise it shows a retry/cancel dialog, and cancel reports 65535.
         if (isCheckLockStates) {
@@ -534,7 +534,12 @@ public class OhBikeBluetoothAdapter {
                 LogUtil.e("TAG11", "Open Lock Successful,Lock status is " + code);
             }
         } else {
-            Toast.makeText(mContext, mContext.getString(R.string.unlock_failed), Toast.LENGTH_SHORT).show();
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, mContext.getString(R.string.unlock_failed), Toast.LENGTH_SHORT).show();
+                }
+            });
             LogUtil.addServerLog(10023);
             LogUtil.e("TAG11", "Open Lock Failed,Lock status is " + code);
             ((WXEntryActivity) mContext).webviewDelegate.uploadLogSignature();
@@ -708,7 +713,7 @@ public class OhBikeBluetoothAdapter {
         });
         unConnectRetry();
         LogUtil.e("TAG11", "fastScanLeDevice");
-        connectOOTTimer = new Timer();
+        if (connectOOTTimer == null) connectOOTTimer = new Timer();
         if (isCheckLockStates) {
             if (connectOOTTimerTask == null) {
                 connectOOTTimerTask = new TimerTask() {

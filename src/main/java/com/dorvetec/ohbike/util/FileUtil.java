@@ -16,12 +16,14 @@ import java.nio.charset.StandardCharsets;
  */
 public class FileUtil {
 
-    /** Copies the asset folder assetDir whole into toDir, so that it stands at toDir/assetDir. */
-    public static void copyAssetsDir2Phone(Context context, String assetDir, String toDir) {
+    /** Copies the asset folder assetDir whole into toDir, so that it stands at toDir/assetDir; false if it failed. */
+    public static boolean copyAssetsDir2Phone(Context context, String assetDir, String toDir) {
         try {
             copyAsset(context.getAssets(), assetDir, new File(toDir, assetDir));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -57,8 +57,7 @@ public class HotFixUtil {
     public void hotFixdata(){
         isBaseH5FileCopyComplete = (boolean) SPUtils.get(mContext,"isBaseH5FileCopyComplete",false);
         if (!isBaseH5FileCopyComplete){
-            SPUtils.put(mContext,"isBaseH5FileCopyComplete",true);
-            FileUtil.copyAssetsDir2Phone(mContext,"www",path1+"assets");
+            SPUtils.put(mContext,"isBaseH5FileCopyComplete",FileUtil.copyAssetsDir2Phone(mContext,"www",path1+"assets"));
         }
         isBaseH5FileCopyComplete = (boolean) SPUtils.get(mContext,"isBaseH5FileCopyComplete",false);
         if (isBaseH5FileCopyComplete){

@@ -712,7 +712,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     SystemUtils.openBrowserWithUrl(this, paymentUrl);
                     break;
                 case "reconnectBlueTooth":
-                    if (!GameData.deviceData.checkNowOrderIsStandBy()) {
+                    if (this.bluetoothAdapter != null && !GameData.deviceData.checkNowOrderIsStandBy()) {
                         this.bluetoothAdapter.isCheckLockStates = true;
                         this.bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
                     }
@@ -1434,6 +1434,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             MediaStore.Images.Media.DATA);
                     actualimagecursor.moveToFirst();
                     img_path = actualimagecursor.getString(actual_image_column_index);
+                    actualimagecursor.close();
                 }else {
                     img_path = uri.getPath();
                 }
@@ -1616,7 +1617,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.webviewDelegate.clickBackButton();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

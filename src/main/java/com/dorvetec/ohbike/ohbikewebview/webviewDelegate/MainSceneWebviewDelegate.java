@@ -9,6 +9,7 @@ import com.dorvetec.ohbike.data.MapLatLngBouds;
 import com.dorvetec.ohbike.ohbikewebview.IdolTvWebViewCallJsManager;
 import com.dorvetec.ohbike.util.LogUtil;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -35,10 +36,10 @@ public class MainSceneWebviewDelegate {
 
     public void initUserInfo(String userKey, String nickName, String deviceKey, String appVersionName, String deviceModel, int loginType, String languageType, String orderId, String isCheckBox, String appVersionDetail, String userId, String userEmailAddressOrPhoneNumber, String userChooseArea) {
         TimeZone tz = TimeZone.getDefault();
-        // Keeps the part of the short zone name before the first colon, so "GMT+08:00" becomes
-        // "GMT+08" and a half-hour zone loses its minutes. A name with no colon passes through
-        // whole.
-        String offset = tz.getDisplayName(false, TimeZone.SHORT).split(":")[0];
+        // The device's UTC offset now, daylight saving included: "GMT+08", or "GMT+05:30" in a
+        // half-hour zone.
+        int minutes = tz.getOffset(System.currentTimeMillis()) / 60000;
+        String offset = String.format(Locale.US, minutes % 60 == 0 ? "GMT%+03d" : "GMT%+03d:%02d", minutes / 60, Math.abs(minutes % 60));
         // The order is positional and the page reads it by index. The offset sits between
         // isCheckBox and appVersionDetail, so insert or reorder only together with the page.
         String[] startApp = {userKey, nickName, deviceKey, appVersionName, deviceModel, String.valueOf(loginType), languageType, orderId, isCheckBox, offset, appVersionDetail, userId, userEmailAddressOrPhoneNumber, userChooseArea};
