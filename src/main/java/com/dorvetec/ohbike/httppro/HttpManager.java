@@ -33,7 +33,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -286,15 +285,7 @@ public class HttpManager
         String url = DeviceData.networkAdressEnv.UPLOAD_LOG_TO_SERVER_URL;
 
         try {
-            RequestParams params = new RequestParams();
-            Iterator<String> it = jso.keys();
-            while (it.hasNext())
-            {
-                String key = it.next();
-                String value = jso.getString(key);
-                params.put(key, value);
-            }
-            httpClient.get(url, params, new AsyncHttpResponseHandler() {
+            httpClient.get(url, TypeConvertUtil.sConvertJsonObjectToRequestParams(jso), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LogUtil.isReplace=false;
