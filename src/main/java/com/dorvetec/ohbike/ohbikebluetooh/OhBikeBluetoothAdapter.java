@@ -126,7 +126,7 @@ public class OhBikeBluetoothAdapter {
                     isRetryConnecting = false;
                     count++;
                     LogUtil.e("TAG11", "重新扫描");
-                    LogUtil.addServerLog(10025);
+                    LogUtil.addServerLog(LogUtil.RETRYING_CONNECT);
                 }
             };
             // The 3000 ms delay has the same value as RETRY_CONNECT_DELAYED.
@@ -173,15 +173,15 @@ public class OhBikeBluetoothAdapter {
                 discoverServices(gatt);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 LogUtil.e("TAG11", "DISCONNECTED==" + status + "==gatt" + gatt);
-                LogUtil.addServerLog(10008);
+                LogUtil.addServerLog(LogUtil.DEVICE_DISCONNECTED);
                 // Status 133 is logged under its own server code. Every disconnect, whatever the
                 // status, ends in retryConnect.
                 if (status == 133) {
-                    LogUtil.addServerLog(10038);
+                    LogUtil.addServerLog(LogUtil.CONNECT_FAILED_ERRORCODE_IS_133);
                 } else {
-                    LogUtil.addServerLog(10039);
+                    LogUtil.addServerLog(LogUtil.CONNECT_FAILED_ERRORCODE_IS_UNKNOW);
                 }
-                LogUtil.addServerLog(10009);
+                LogUtil.addServerLog(LogUtil.DEVICE_DISCONNECTED_RETRY);
                 retryConnect();//断开后重新连接
             }
         }
@@ -194,8 +194,8 @@ public class OhBikeBluetoothAdapter {
                 writeDataToDevice(gatt);
             } else {
                 LogUtil.e("TAG11", "onServicesDiscovered==STATE_DISCONNECTED");
-                LogUtil.addServerLog(10013);
-                LogUtil.addServerLog(10014);
+                LogUtil.addServerLog(LogUtil.SERVICE_DISCONNECTED);
+                LogUtil.addServerLog(LogUtil.SERVICE_DISCONNECTED_RETRY);
                 retryConnect();
             }
         }
@@ -206,7 +206,7 @@ public class OhBikeBluetoothAdapter {
             // The token request goes out only when a callback is set, and the write status is not
             // checked. Without a callback the exchange stops here.
             if (callback != null) {
-                LogUtil.addServerLog(10015);
+                LogUtil.addServerLog(LogUtil.GET_TOKEN);
                 protocolManager.getToken(mBluetoothGatt);//设置特征码成功后写入指令
             }
         }
@@ -240,13 +240,13 @@ public class OhBikeBluetoothAdapter {
             switch (replyId) {
                 case 1538:
                     GameData.bluetoothLocalData.parseTokenFromData(mingwen);
-                    LogUtil.addServerLog(10016);
+                    LogUtil.addServerLog(LogUtil.GET_POWER);
                     protocolManager.getPower(gatt, GameData.bluetoothLocalData.token);
                     break;
                 case 514:
                     // mingwen[3] is a Java byte, so it is stored with its sign.
                     GameData.deviceData.bleDeviceBattery = mingwen[3];
-                    LogUtil.addServerLog(10017);
+                    LogUtil.addServerLog(LogUtil.GET_LOCK_STATUS);
                     protocolManager.getLockStatus(gatt, GameData.bluetoothLocalData.token);
                     break;
                 case 1295:
@@ -445,7 +445,7 @@ public class OhBikeBluetoothAdapter {
                                 disconnect();
                             }
                         });
-                        LogUtil.addServerLog(10026);
+                        LogUtil.addServerLog(LogUtil.OPEN_LOCK_FAILED);
                         ((WXEntryActivity) mContext).webviewDelegate.uploadLogSignature();//客户端上传日志
                         count = 0;
                         isRunUnConnectTimer = false;
@@ -495,9 +495,9 @@ public class OhBikeBluetoothAdapter {
                 closeLockWithBeacon(code);
             } else {//IBeacon关闭状态
                 if (code == 0x00) {
-                    LogUtil.addServerLog(10021);
+                    LogUtil.addServerLog(LogUtil.CLOSE_LOCK_STASUS_IS_OPEN);
                 } else {
-                    LogUtil.addServerLog(10020);
+                    LogUtil.addServerLog(LogUtil.CLOSE_LOCK_STASUS_IS_CLOSE);
                 }
                 // A second argument of 1 marks replies from lock-check mode and 0 marks normal
                 // replies.
@@ -508,11 +508,11 @@ public class OhBikeBluetoothAdapter {
         } else {
             callback.OnBlueToothOperationCallback(code, 0);
             if (code == 0) {
-                LogUtil.addServerLog(10019);
+                LogUtil.addServerLog(LogUtil.OPEN_LOCK_STASUS_IS_OPEN);
                 clearTimer();
                 disconnect();
             } else {
-                LogUtil.addServerLog(10018);
+                LogUtil.addServerLog(LogUtil.OPEN_LOCK_STASUS_IS_CLOSE);
             }
         }
     }
@@ -529,7 +529,7 @@ public class OhBikeBluetoothAdapter {
         LogUtil.e("TAG11", "code==" + code);
         if (code == 0) {
             if (callback != null) {
-                LogUtil.addServerLog(10022);
+                LogUtil.addServerLog(LogUtil.CONNECTING_LOCK_REPLY_SUCCESSFUL);
                 callback.OnBlueToothOperationCallback(replyId, code);
                 LogUtil.e("TAG11", "Open Lock Successful,Lock status is " + code);
             }
@@ -540,7 +540,7 @@ public class OhBikeBluetoothAdapter {
                     Toast.makeText(mContext, mContext.getString(R.string.unlock_failed), Toast.LENGTH_SHORT).show();
                 }
             });
-            LogUtil.addServerLog(10023);
+            LogUtil.addServerLog(LogUtil.CONNECTING_LOCK_REPLY_FAILED);
             LogUtil.e("TAG11", "Open Lock Failed,Lock status is " + code);
             ((WXEntryActivity) mContext).webviewDelegate.uploadLogSignature();
             HashMap<String, Boolean> map = new HashMap<String, Boolean>();
@@ -551,20 +551,20 @@ public class OhBikeBluetoothAdapter {
 
     private void discoverServices(BluetoothGatt gatt) {
         LogUtil.e("TAG11", "connected");
-        LogUtil.addServerLog(10004);//连接上蓝牙
+        LogUtil.addServerLog(LogUtil.DEVICE_CONNECTED);//连接上蓝牙
         // A connection event from a gatt that is no longer current is closed and followed by a
         // full reconnect, so only one gatt stays open.
         if (gatt != mBluetoothGatt) {
             LogUtil.e("TAG11", "释放");
-            LogUtil.addServerLog(10005);//释放其他gatt
+            LogUtil.addServerLog(LogUtil.DEVICE_CONNECTED_GATT_ERROR);//释放其他gatt
             gatt.close();
-            LogUtil.addServerLog(10006);//释放其他gatt完成
+            LogUtil.addServerLog(LogUtil.DEVICE_CONNECTED_GATT_ERROR_RETRY);//释放其他gatt完成
             connect(openLockMacAddress);
         } else {
             alreadyGetDevice = true;
             isRetryConnecting = false;
             clearRetryTimer();
-            LogUtil.addServerLog(10007);
+            LogUtil.addServerLog(LogUtil.DEVICE_DISCOVER_SERVICES);
             gatt.discoverServices();
         }
     }
@@ -577,14 +577,14 @@ public class OhBikeBluetoothAdapter {
         // stopped by the interrupt rather than by the flag.
         cancelUnConnectRetryThread();
         clearRetryTimer();
-        LogUtil.addServerLog(10010);
+        LogUtil.addServerLog(LogUtil.ON_SERVICES_DISCOVERED);
         BluetoothGattService writeService = gatt.getService(bltServerUUID);
         if (writeService != null) {
             readCharacteristic = writeService.getCharacteristic(readDataUUID);
             if (readCharacteristic == null) {
-                LogUtil.addServerLog(10036);
+                LogUtil.addServerLog(LogUtil.CHARACTERISTIC_IS_ERROR);
                 retryConnect();
-                LogUtil.addServerLog(10037);
+                LogUtil.addServerLog(LogUtil.CHARACTERISTIC_IS_ERROR_RETRY);
                 LogUtil.e("TAG11", "Characteristic==异常");
                 return;
             }
@@ -600,9 +600,9 @@ public class OhBikeBluetoothAdapter {
             gatt.writeDescriptor(descriptor);
             LogUtil.e("TAG11", "设置特征码");
         } else {
-            LogUtil.addServerLog(10011);
+            LogUtil.addServerLog(LogUtil.SERVICE_IS_ERROR);
             retryConnect();
-            LogUtil.addServerLog(10012);
+            LogUtil.addServerLog(LogUtil.SERVICE_IS_ERROR_RETRY);
             LogUtil.e("TAG11", "onServicesDiscovered==异常");
         }
     }
@@ -681,7 +681,7 @@ public class OhBikeBluetoothAdapter {
                         long time2 = System.currentTimeMillis();
                         long time = time2 - time1;
                         LogUtil.e("TAG11", "unConnectRetry重连==" + time);
-                        LogUtil.addServerLog(10027);
+                        LogUtil.addServerLog(LogUtil.CONNECT_TIME_OUT);
                         // If services are still undiscovered after CONNECT_GATT_TIME_OUT (10 s),
                         // the gatt is dropped and connect() starts again.
                         disconnect();
@@ -708,7 +708,7 @@ public class OhBikeBluetoothAdapter {
                 final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(openLockMacAddress);
                 mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
                 LogUtil.e("TAG11", "newnew==: " + mBluetoothGatt);
-                LogUtil.addServerLog(10028);
+                LogUtil.addServerLog(LogUtil.FAST_SCAN);
             }
         });
         unConnectRetry();
@@ -764,7 +764,7 @@ public class OhBikeBluetoothAdapter {
                                 disconnect();
                             }
                         });
-                        LogUtil.addServerLog(10026);
+                        LogUtil.addServerLog(LogUtil.OPEN_LOCK_FAILED);
                         FlurryAgent.logEvent("flurryScanBikeTimeOut");
                         ((WXEntryActivity) mContext).webviewDelegate.uploadLogSignature();//客户端上传日志
                     }
@@ -806,7 +806,7 @@ public class OhBikeBluetoothAdapter {
 
     private void scanLockDevice(BluetoothDevice device, byte[] scanRecord) {
         LogUtil.e("TAG11", "扫描===" + device.getName() + "===" + scanRecord);
-        LogUtil.addServerLog(10001);
+        LogUtil.addServerLog(LogUtil.SCANING);
         //先判断是否是单车锁设备
         if (scanRecord != null && scanRecord.length >= 13 && scanRecord[5] == 0x01 && scanRecord[6] == 0x02) {
             //获取扫描的设备的mac地址
@@ -832,7 +832,7 @@ public class OhBikeBluetoothAdapter {
                 // Only the target MAC connects, and only once per attempt. Both flags are set on
                 // the pool thread before the scan stops.
                 if (openLockMacAddress.toString().equals(scanMac) && !alreadyGetDevice && !isOpenLock) {//第一次扫描连接
-                    LogUtil.addServerLog(10002);
+                    LogUtil.addServerLog(LogUtil.SCAN_DEVICE);
                     alreadyGetDevice = true;
                     isOpenLock = true;//设置标记为已连接状态
                     mBluetoothAdapter.stopLeScan(mLeScanCallback); // 停止扫描
@@ -843,7 +843,7 @@ public class OhBikeBluetoothAdapter {
                             // connectGatt runs on the UI thread with autoConnect false, so it
                             // makes one direct connection attempt.
                             mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
-                            LogUtil.addServerLog(10003);
+                            LogUtil.addServerLog(LogUtil.CONNECT);
                             LogUtil.e("TAG11", "newnew: " + mBluetoothGatt);
                             LogUtil.e("TAG11", "正在连接");
                         }

@@ -504,7 +504,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         this.webviewDelegate.setLoadingBarType("1");
                         this.bluetoothAdapter.isCheckLockStates = true;
                         this.bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
-                        LogUtil.addServerLog(10029);
+                        LogUtil.addServerLog(LogUtil.CLOSE_LOCK);
                     }
                     break;
                 case "searchBluetoothDevice":
@@ -513,7 +513,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     this.initBluetoothManager();
                     this.bluetoothAdapter.isCheckLockStates = false;
                     this.bluetoothAdapter.connect(GameData.bluetoothLocalData.deviceMacAddress);
-                    LogUtil.addServerLog(10000);
+                    LogUtil.addServerLog(LogUtil.OPEN_LOCK);
                     break;
                 case "setSignature":
                     String requestName = jsonArr.getString(1);
@@ -667,7 +667,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 case "createOrderComplete":
                     if (this.bluetoothAdapter != null) {
                         this.bluetoothAdapter.beginUnlock();
-                        LogUtil.addServerLog(10030);
+                        LogUtil.addServerLog(LogUtil.CREATE_ORDER);
                         this.mapManager.zoomShowBikeRack();
                     }
                     break;
@@ -1094,7 +1094,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                                     String.valueOf(GameData.deviceData.bleDeviceBattery)
                                             });
 
-                                    LogUtil.addServerLog(10031);
+                                    LogUtil.addServerLog(LogUtil.OPEN_LOCK_SUCCESSFUL);
                                     HashMap<String, String> hashMap = new HashMap<>();
                                     hashMap.put("flurryBluetoothOpenLockSuccess", "true");
                                     FlurryUtil.setLogEvent("openLock", hashMap);
@@ -1109,10 +1109,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                         WXEntryActivity.this.webviewDelegate.callH5Func(new String[] { "forcedEndOfOrder", String.valueOf(protocolId), String.valueOf(GameData.deviceData.bleDeviceBattery) });
                                         if (protocolId == 0) {
                                             FlurryAgent.logEvent("flurryUserEndOrderBeforeLockTheLocker");
-                                            LogUtil.addServerLog(10034);
+                                            LogUtil.addServerLog(LogUtil.USER_FORGET_CLOSE_LOCK);
                                             LogUtil.e("TAG11", "User Forget Close Lock");
                                         } else {
-                                            LogUtil.addServerLog(10035);
+                                            LogUtil.addServerLog(LogUtil.CLOSE_LOCK_SUCEFFUL);
                                             LogUtil.e("TAG11", "Close Lock Successful");
                                         }
                                         WXEntryActivity.this.webviewDelegate.uploadLogSignature();
@@ -1130,7 +1130,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                 case 65021:
                                     if (!GameData.deviceData.checkNowOrderIsStandBy()) {
                                         WXEntryActivity.this.webviewDelegate.showRetryAndContactDialog();
-                                        LogUtil.addServerLog(10033);
+                                        LogUtil.addServerLog(LogUtil.CLOSE_LOCK_FAILED);
                                         WXEntryActivity.this.webviewDelegate.uploadLogSignature();
                                     }
                                     break;
@@ -1143,7 +1143,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                                     break;
                                 case 65535:
 
-                                    LogUtil.addServerLog(10032);
+                                    LogUtil.addServerLog(LogUtil.USER_CANCEL);
                                     WXEntryActivity.this.webviewDelegate.uploadLogSignature();
                                     WXEntryActivity.this.webviewDelegate.callH5Func(
                                             new String[]{"unlockChangeToFail",
