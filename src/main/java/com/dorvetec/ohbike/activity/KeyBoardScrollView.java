@@ -39,17 +39,17 @@ public class KeyBoardScrollView extends ScrollView implements View.OnTouchListen
         super.onLayout(changed, l, t, r, b);
 
         // On pages with text input, scroll so the touched point stays above the soft keyboard
-        if (NowShowPage.nowPageId == 3
-                || NowShowPage.nowPageId == 9
-                || NowShowPage.nowPageId == 12
-                || NowShowPage.nowPageId == 13
-                || NowShowPage.nowPageId == 15
-                || NowShowPage.nowPageId == 16
-                || NowShowPage.nowPageId == 14
-                || NowShowPage.nowPageId == 17
-                || NowShowPage.nowPageId == 18
-                || NowShowPage.nowPageId == 19
-                || NowShowPage.nowPageId == 20) {
+        if (NowShowPage.nowPageId == NowShowPage.LOGIN_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REGISTER_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_POINT
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_VIOLATION
+                || NowShowPage.nowPageId == NowShowPage.PAY_PAGE
+                || NowShowPage.nowPageId == NowShowPage.MEMBER_SHIP_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_LOCK
+                || NowShowPage.nowPageId == NowShowPage.UNFOUND_BIKE_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPLACE_OLD_EMAIL_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPLACE_OLD_PHONE_NUMBER_PAGE
+                || NowShowPage.nowPageId == NowShowPage.ADD_CREDIT_CARD_PAGE) {
             Rect r1 = new Rect();
             getWindowVisibleDisplayFrame(r1);
             // Scrolls only when the recorded touch is at or below the bottom of the visible frame.
@@ -81,17 +81,17 @@ public class KeyBoardScrollView extends ScrollView implements View.OnTouchListen
 
         // Keep this id list in step with onLayout. Returning false lets the ScrollView's own touch
         // handling run, while returning true consumes the event before it.
-        if(NowShowPage.nowPageId == 3
-                || NowShowPage.nowPageId == 9
-                || NowShowPage.nowPageId == 13
-                || NowShowPage.nowPageId == 12
-                || NowShowPage.nowPageId == 15
-                || NowShowPage.nowPageId == 16
-                || NowShowPage.nowPageId == 14
-                || NowShowPage.nowPageId == 17
-                || NowShowPage.nowPageId == 18
-                || NowShowPage.nowPageId == 19
-                || NowShowPage.nowPageId == 20){
+        if(NowShowPage.nowPageId == NowShowPage.LOGIN_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REGISTER_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_VIOLATION
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_POINT
+                || NowShowPage.nowPageId == NowShowPage.PAY_PAGE
+                || NowShowPage.nowPageId == NowShowPage.MEMBER_SHIP_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_LOCK
+                || NowShowPage.nowPageId == NowShowPage.UNFOUND_BIKE_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPLACE_OLD_EMAIL_PAGE
+                || NowShowPage.nowPageId == NowShowPage.REPLACE_OLD_PHONE_NUMBER_PAGE
+                || NowShowPage.nowPageId == NowShowPage.ADD_CREDIT_CARD_PAGE){
             return false;
         }
         return canScroll();

@@ -837,26 +837,26 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     getImageFromCamera();
                     break;
                 case "joinCampusCertificationPage":
-                    NowShowPage.nowPageId = 7;
+                    NowShowPage.nowPageId = NowShowPage.CERTIFICATION_PAGE;
                     break;
                 case "joinReportPage":
-                    NowShowPage.nowPageId = 6;
+                    NowShowPage.nowPageId = NowShowPage.REPORT_PAGE;
                     break;
                 case "leaveReportPage":
                     if (zendeskMap != null) {
                         zendeskMap.clear();
                         zendeskMap = null;
                     }
-                    NowShowPage.nowPageId = 1;
+                    NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
                     break;
                 case "joinRegionListPage":
-                    NowShowPage.nowPageId = 8;
+                    NowShowPage.nowPageId = NowShowPage.REGION_LIST_PAGE;
                     break;
                 case "leaveRegionListPage":
-                    NowShowPage.nowPageId = 3;
+                    NowShowPage.nowPageId = NowShowPage.LOGIN_PAGE;
                     break;
                 case "leaveCertificationPage":
-                    NowShowPage.nowPageId = 2;
+                    NowShowPage.nowPageId = NowShowPage.PROFILE_PAGE;
                     break;
                 case "IntoReportPagePlus":
                     mapManager.setReportLocation();
@@ -986,15 +986,15 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         LogUtil.e("order111", eventName + "==" + value);
         if (value.equals("registerFromMailOrPhoneEx1")){
             if (eventName.equals("joinPage")) {
-                NowShowPage.nowPageId = 9;
+                NowShowPage.nowPageId = NowShowPage.REGISTER_PAGE;
             }
         } else if(value.equals("loginFromMailOrPhoneEx")){
             if (eventName.equals("joinPage")) {
-                NowShowPage.nowPageId = 3;
+                NowShowPage.nowPageId = NowShowPage.LOGIN_PAGE;
             }
         } else if(value.equals("index")){
             if (eventName.equals("joinPage")) {
-                NowShowPage.nowPageId = 1;
+                NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
             }
         } else if(value.equals("scanQrCode")){
             if (eventName.equals("joinPage")) {
@@ -1009,43 +1009,43 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             }
         } else if(value.equals("reportBikePoint")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 12;
+                NowShowPage.nowPageId = NowShowPage.REPORT_BIKE_POINT;
             }
         } else if(value.equals("reportBikeViolation")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 13;
+                NowShowPage.nowPageId = NowShowPage.REPORT_BIKE_VIOLATION;
             }
         } else if(value.equals("reportBikeLock")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 14;
+                NowShowPage.nowPageId = NowShowPage.REPORT_BIKE_LOCK;
             }
         } else if(value.equals("payPageV2")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 15;
+                NowShowPage.nowPageId = NowShowPage.PAY_PAGE;
             }
         } else if(value.equals("memberShipV2")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 16;
+                NowShowPage.nowPageId = NowShowPage.MEMBER_SHIP_PAGE;
             }
         } else if(value.equals("profile")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 2;
+                NowShowPage.nowPageId = NowShowPage.PROFILE_PAGE;
             }
         } else if(value.equals("unfoundBike")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 17;
+                NowShowPage.nowPageId = NowShowPage.UNFOUND_BIKE_PAGE;
             }
         } else if(value.equals("replaceOldEmail")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 18;
+                NowShowPage.nowPageId = NowShowPage.REPLACE_OLD_EMAIL_PAGE;
             }
         } else if(value.equals("replaceOldPhoneNumber")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 19;
+                NowShowPage.nowPageId = NowShowPage.REPLACE_OLD_PHONE_NUMBER_PAGE;
             }
         } else if(value.equals("addCreditCard")){
             if (eventName.equals("joinPage")){
-                NowShowPage.nowPageId = 20;
+                NowShowPage.nowPageId = NowShowPage.ADD_CREDIT_CARD_PAGE;
             }
         }
     }
@@ -1232,12 +1232,12 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void redicttoprofilepage() {
-        NowShowPage.nowPageId = 2;
+        NowShowPage.nowPageId = NowShowPage.PROFILE_PAGE;
     }
 
     @JavascriptInterface
     public void redicttosearchpage() {
-        NowShowPage.nowPageId = 4;
+        NowShowPage.nowPageId = NowShowPage.SEARCH_PAGE;
         this.mapManager.setSearchLocation();
     }
 
@@ -1270,7 +1270,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 orderId, String.valueOf(GameData.userData.isCheckBox),
                 getResources().getString(com.zendesk.sdk.R.string.app_name) + " " + GameData.deviceData.appVersionName,
                 String.valueOf(GameData.userData.userId), GameData.userData.userEmailAddressOrPhoneNumber, area);
-        NowShowPage.nowPageId = 1;
+        NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
         addPushAlias(userId);
         webviewDelegate.getAkAndUkFromH5();
     }
@@ -1281,7 +1281,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         clearUserInfo();
         ZendeskCustomTag.unRegistratrationZendesk(this);
         logout();
-        NowShowPage.nowPageId = 1;
+        NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
     }
 
     private void clearUserInfo() {
@@ -1309,7 +1309,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void redicttologinpage() {
-        NowShowPage.nowPageId = 3;
+        NowShowPage.nowPageId = NowShowPage.LOGIN_PAGE;
     }
 
     @JavascriptInterface
@@ -1319,7 +1319,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void redicttomainpage() {
-        NowShowPage.nowPageId = 1;
+        NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
     }
 
     @JavascriptInterface
@@ -1340,7 +1340,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
 
     @JavascriptInterface
     public void redicttoalertpage() {
-        NowShowPage.nowPageId = 5;
+        NowShowPage.nowPageId = NowShowPage.ALERT_PAGE;
     }
 
     public void showRefreshButtonAnimation(){
@@ -1443,13 +1443,13 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             }
         } else if (requestCode == 3){
             if (resultCode != 0) {
-                if (NowShowPage.nowPageId == 12 || NowShowPage.nowPageId == 6 ||
-                        NowShowPage.nowPageId == 13 || NowShowPage.nowPageId == 14 ||
-                        NowShowPage.nowPageId == 17) {
+                if (NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_POINT || NowShowPage.nowPageId == NowShowPage.REPORT_PAGE ||
+                        NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_VIOLATION || NowShowPage.nowPageId == NowShowPage.REPORT_BIKE_LOCK ||
+                        NowShowPage.nowPageId == NowShowPage.UNFOUND_BIKE_PAGE) {
                     webviewDelegate.getUploadNormalImageSingnature("uploadNormalImage");
-                } else if (NowShowPage.nowPageId == 2) {
+                } else if (NowShowPage.nowPageId == NowShowPage.PROFILE_PAGE) {
                     webviewDelegate.getUploadAvatarImageSingnature();
-                } else if (NowShowPage.nowPageId == 7) {
+                } else if (NowShowPage.nowPageId == NowShowPage.CERTIFICATION_PAGE) {
                     webviewDelegate.getUploadCertificationImageSingnature("uploadCertificationNormalImage");
                 }
             }
@@ -1506,7 +1506,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                         JSONObject jsonData = new JSONObject(data);
                         int errcode = jsonData.getInt("errcode");
                         if (errcode == 0) {
-                            if (NowShowPage.nowPageId != 6) {
+                            if (NowShowPage.nowPageId != NowShowPage.REPORT_PAGE) {
                                 this.webviewDelegate.userChangeAvatarCompleted();
                                 this.webviewDelegate.hideDialogWithLabel();
                             }
@@ -1623,7 +1623,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
     @Override
     public void OnScanResultCallbak(String result) {
         this.scanQRCodeView.removeView(this.layout);
-        if (NowShowPage.nowPageId == 1) {
+        if (NowShowPage.nowPageId == NowShowPage.MAIN_PAGE) {
             this.webviewDelegate.showOpenAction(result);
         } else {
             this.webviewDelegate.setReportBikeId(result, reportClass);
