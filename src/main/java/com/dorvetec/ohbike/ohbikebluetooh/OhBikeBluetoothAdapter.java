@@ -129,8 +129,7 @@ public class OhBikeBluetoothAdapter {
                     LogUtil.addServerLog(LogUtil.RETRYING_CONNECT);
                 }
             };
-            // The 3000 ms delay has the same value as RETRY_CONNECT_DELAYED.
-            retryConnectOOTTimer.schedule(retryConnectOOTTimerTask, 3000);
+            retryConnectOOTTimer.schedule(retryConnectOOTTimerTask, RETRY_CONNECT_DELAYED);
         }
     }
 

@@ -53,7 +53,7 @@ public class LocationService extends Service {
     private void startForeground(){
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
         android.support.v4.app.NotificationCompat.Builder  builder = new  android.support.v4.app.NotificationCompat.Builder(this);
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             int importance = NotificationManager.IMPORTANCE_LOW;
             String channel = "2";
             String LocationService = "LocationService";

@@ -314,7 +314,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     showPermissionDialog();
                 }
                 break;
-            case 8888:
+            case OhBikeBluetoothAdapter.REQUEST_OPEN_BT_CODE:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -384,7 +384,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         final PushAgent mPushAgent = PushAgent.getInstance(this);
         String token = mPushAgent.getRegistrationId();
         if ( !token.isEmpty()) {
-            this.webviewDelegate.updateTokenKeyToServer(token, userId, "2");
+            this.webviewDelegate.updateTokenKeyToServer(token, userId, MainSceneWebviewDelegate.OSTYPE);
             mPushAgent.setAlias(String.valueOf(GameData.userData.userId), getResources().getString(R.string.umeng_alias));
         }else {
             mPushAgent.enable(new IUmengRegisterCallback() {
@@ -393,7 +393,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            WXEntryActivity.this.webviewDelegate.updateTokenKeyToServer(registrationId, userId, "2");
+                            WXEntryActivity.this.webviewDelegate.updateTokenKeyToServer(registrationId, userId, MainSceneWebviewDelegate.OSTYPE);
                             LogUtil.e("device_token111", registrationId);
                             mPushAgent.setExclusiveAlias(String.valueOf(GameData.userData.userId), getResources().getString(R.string.umeng_alias));
                         }
@@ -407,7 +407,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         PushAgent mPushAgent = PushAgent.getInstance(this);
         try {
             mPushAgent.deleteAlias(String.valueOf(GameData.userData.userId), getResources().getString(R.string.umeng_alias));
-            this.webviewDelegate.updateTokenKeyToServer(mPushAgent.getRegistrationId(), String.valueOf(GameData.userData.userId), "2");
+            this.webviewDelegate.updateTokenKeyToServer(mPushAgent.getRegistrationId(), String.valueOf(GameData.userData.userId), MainSceneWebviewDelegate.OSTYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -767,7 +767,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             }
                         }
                         if (searchHistory.length() >= 5) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 searchHistory.remove(0);
                             } else {
                                 JSONArray nowSwapJsonArr = searchHistory;
