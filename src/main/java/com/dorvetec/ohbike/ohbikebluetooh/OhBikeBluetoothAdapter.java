@@ -269,7 +269,7 @@ public class OhBikeBluetoothAdapter {
      */
     public OhBikeBluetoothAdapter(Context context) {
         mContext = context;
-        bluetoothManager = (BluetoothManager) mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
+        bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         scanDeviceList = new Hashtable<String, Boolean>();
         // 检查设备上是否支持蓝牙
@@ -297,11 +297,10 @@ public class OhBikeBluetoothAdapter {
         // returns false.
         boolean result = false;
         if (gatt != null) {
-            BluetoothGatt localBluetoothGatt = gatt;
             try {
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    result = (boolean) (Boolean) localMethod.invoke(localBluetoothGatt);
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    result = (Boolean) refresh.invoke(gatt);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -487,7 +486,7 @@ public class OhBikeBluetoothAdapter {
     private void getLockStatus(byte[] mingwen) {
         // Byte 3 of the decrypted reply is the status code. Code 0 ends the session, and any other
         // code keeps the gatt open in normal mode.
-        int code = (int) mingwen[3];
+        int code = mingwen[3];
         if (isCheckLockStates) {//查询lock状态
             LogUtil.e("TAG11", isSearchIBeacon+"");
             if (isIBeaconOpen) {//IBeacon打开状态
@@ -524,7 +523,7 @@ public class OhBikeBluetoothAdapter {
         clearTimer();
         disconnect();
         isOpenLock = false;
-        int code = (int) mingwen[3];
+        int code = mingwen[3];
         LogUtil.e("TAG11", "code==" + code);
         if (code == 0) {
             if (callback != null) {
@@ -830,7 +829,7 @@ public class OhBikeBluetoothAdapter {
                 LogUtil.e("TAG11", "连接" + alreadyGetDevice + "==" + isOpenLock + "==" + openLockMacAddress + "==" + scanMac);
                 // Only the target MAC connects, and only once per attempt. Both flags are set on
                 // the pool thread before the scan stops.
-                if (openLockMacAddress.toString().equals(scanMac) && !alreadyGetDevice && !isOpenLock) {//第一次扫描连接
+                if (openLockMacAddress.equals(scanMac) && !alreadyGetDevice && !isOpenLock) {//第一次扫描连接
                     LogUtil.addServerLog(LogUtil.SCAN_DEVICE);
                     alreadyGetDevice = true;
                     isOpenLock = true;//设置标记为已连接状态

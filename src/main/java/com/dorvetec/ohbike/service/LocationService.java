@@ -51,13 +51,12 @@ public class LocationService extends Service {
     }
 
     private void startForeground(){
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-        android.support.v4.app.NotificationCompat.Builder  builder = new  android.support.v4.app.NotificationCompat.Builder(this);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             int importance = NotificationManager.IMPORTANCE_LOW;
             String channel = "2";
-            String LocationService = "LocationService";
-            NotificationChannel notificationChannel = new NotificationChannel(channel,LocationService,importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channel,"LocationService",importance);
             mNotificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId(channel);
         }
@@ -75,7 +74,7 @@ public class LocationService extends Service {
         mNotification.icon = com.ohbike.dorvetec.R.drawable.ic_launcher;
 
         // This intent will be fired when the notification is clicked.
-        Intent intent = new Intent(this, com.dorvetec.ohbike.wxapi.WXEntryActivity.class);
+        Intent intent = new Intent(this, WXEntryActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

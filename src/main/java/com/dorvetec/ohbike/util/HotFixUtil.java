@@ -158,7 +158,7 @@ public class HotFixUtil {
      */
     private void saveHotFixData(File file) {
         //保存当前热更版本号
-        FileUtil.writeTxtToFile(serverVersion + "", downloadPath, "version" + ".txt");
+        FileUtil.writeTxtToFile(serverVersion + "", downloadPath, "version.txt");
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {

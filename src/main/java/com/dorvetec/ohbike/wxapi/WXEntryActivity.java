@@ -157,7 +157,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
         mPushAgent.onAppStart();
 
         // init view
-        layout = (FrameLayout) findViewById(R.id.root_layout);
+        layout = findViewById(R.id.root_layout);
 
         HttpErrorHandleInfo.mContext = this;
         PerimissUtil.peimissioDialogCallback = this;
@@ -170,7 +170,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
             GuideDialog.getGuideDialog(this, isFirstEnter).show();
         }
 
-        webview = (DorvetecXWalkView) findViewById(R.id.main_webview);
+        webview = findViewById(R.id.main_webview);
 
         int contentHeight = SystemUtils.getContentHeight(this);
         FrameLayout.LayoutParams layoutParams =
@@ -679,8 +679,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     ZendeskCustomTag.registratrationZendesk(zendeskJwtIdentity.toString());
                     break;
                 case "changeToTestServer":
-                    DeviceData deviceData = GameData.deviceData;
-                    deviceData.networkAdressEnv.changeBaseUrl();
+                    DeviceData.networkAdressEnv.changeBaseUrl();
                     break;
                 case "shareToSNS":
                     int length = jsonArr.length();
@@ -721,9 +720,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     String eventName = jsonArr.getString(0);
                     JSONObject detailData = new JSONObject(new String(Base64.decode(jsonArr.getString(1), Base64.DEFAULT)));
                     HashMap<String, String> flurryMap = new HashMap<>();
-                    Iterator iterator = detailData.keys();
+                    Iterator<String> iterator = detailData.keys();
                     while(iterator.hasNext()){
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         String value = detailData.getString(key);
                         setNowPage(eventName, value);
                         flurryMap.put(key, value);
@@ -897,9 +896,9 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     JSONObject langJsonObject =
                             new JSONObject(
                                     new String(Base64.decode(jsonArr.toString(), Base64.DEFAULT)));
-                    Iterator it = langJsonObject.keys();
+                    Iterator<String> it = langJsonObject.keys();
                     while (it.hasNext()) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         String value = langJsonObject.getString(key);
                         GameData.deviceData.langungeMap.put(key, value);
                     }

@@ -108,7 +108,7 @@ public class MainSceneWebviewDelegate {
             data.put("t", "geonear");
             // Gives southwest then northeast, for example "22.5,114.0;22.6,114.1". Only
             // JSONException is caught, so a null bounds or corner throws out of this method.
-            String groomBounds = String.valueOf(bounds.southwest.latitude) + "," + String.valueOf(bounds.southwest.longitude) + ";" + String.valueOf(bounds.northeast.latitude) + "," + String.valueOf(bounds.northeast.longitude);
+            String groomBounds = bounds.southwest.latitude + "," + bounds.southwest.longitude + ";" + bounds.northeast.latitude + "," + bounds.northeast.longitude;
             data.put("bounds", groomBounds);
             // Zoom is sent as a string, so 15.5f becomes "15.5", while lat and lng stay numbers.
             data.put("zoom", String.valueOf(zoomLevel));
