@@ -3,7 +3,7 @@
 
 Unpacks each AAR that copy-dependencies put in target/aar: its classes.jar and libs/*.jar go into
 target/classes, its res/ is handed to aapt and its assets are merged with the app's. Debian's aapt
-then makes R for the app's package and, as extra packages, com.zendesk.sdk and each AAR's package,
+then makes R for the app's package and, as extra packages, each AAR's package,
 and the resource table (.ap_) that Robolectric reads through test_config.properties.
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -25,7 +25,7 @@ if os.path.isdir(os.path.join(root, "src", "main", "assets")):
 else:
     os.makedirs(assets)
 
-res_dirs, packages = [], ["com.zendesk.sdk"]
+res_dirs, packages = [], []
 for name in sorted(os.listdir(aar_dir) if os.path.isdir(aar_dir) else []):
     if not name.endswith(".aar"):
         continue

@@ -2,7 +2,7 @@ package com.dorvetec.ohbike.data;
 
 import android.content.Context;
 
-import com.zendesk.sdk.R;
+import com.ohbike.dorvetec.R;
 
 /**
  * Builds the endpoint URLs from a base address chosen by the app name.

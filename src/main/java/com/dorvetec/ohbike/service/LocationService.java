@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dorvetec.ohbike.googlemapservice.MapManager;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
-import com.zendesk.sdk.R;
+import com.ohbike.dorvetec.R;
 
 public class LocationService extends Service {
 
@@ -71,7 +71,7 @@ public class LocationService extends Service {
         Notification mNotification = builder.build();
 
         // Set the icon for the notification.
-        mNotification.icon = com.ohbike.dorvetec.R.drawable.ic_launcher;
+        mNotification.icon = R.drawable.ic_launcher;
 
         // This intent will be fired when the notification is clicked.
         Intent intent = new Intent(this, WXEntryActivity.class);

@@ -372,7 +372,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 GameData.deviceData.deviceKey, GameData.deviceData.appVersionName,
                 GameData.deviceData.deviceModel, NetworkAdressEnv.loginType, SystemLauguageUtil.getCurrentLauguage(this),
                 orderId,String.valueOf(GameData.userData.isCheckBox),
-                getResources().getString(com.zendesk.sdk.R.string.app_name) + " " + GameData.deviceData.appVersionName,
+                getResources().getString(R.string.app_name) + " " + GameData.deviceData.appVersionName,
                 String.valueOf(GameData.userData.userId), GameData.userData.userEmailAddressOrPhoneNumber, GameData.userData.userChooseArea);
         this.mapManager.setLocationToH5();
         this.addPushAlias(String.valueOf(GameData.userData.userId));
@@ -1056,7 +1056,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                     GameData.deviceData.deviceKey, GameData.deviceData.appVersionName,
                     GameData.deviceData.deviceModel, NetworkAdressEnv.loginType, SystemLauguageUtil.getCurrentLauguage(this),
                     "", String.valueOf(GameData.userData.isCheckBox),
-                    getResources().getString(com.zendesk.sdk.R.string.app_name) + " " + GameData.deviceData.appVersionName,
+                    getResources().getString(R.string.app_name) + " " + GameData.deviceData.appVersionName,
                     String.valueOf(GameData.userData.userId), GameData.userData.userEmailAddressOrPhoneNumber, GameData.userData.userChooseArea);
         }
     }
@@ -1267,7 +1267,7 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                 GameData.deviceData.deviceKey, GameData.deviceData.appVersionName,
                 GameData.deviceData.deviceModel, NetworkAdressEnv.loginType, SystemLauguageUtil.getCurrentLauguage(this),
                 orderId, String.valueOf(GameData.userData.isCheckBox),
-                getResources().getString(com.zendesk.sdk.R.string.app_name) + " " + GameData.deviceData.appVersionName,
+                getResources().getString(R.string.app_name) + " " + GameData.deviceData.appVersionName,
                 String.valueOf(GameData.userData.userId), GameData.userData.userEmailAddressOrPhoneNumber, area);
         NowShowPage.nowPageId = NowShowPage.MAIN_PAGE;
         addPushAlias(userId);
