@@ -223,12 +223,12 @@ public class OhBikeBluetoothAdapter {
             byte[] values = characteristic.getValue();
             if (values == null || values.length < 16)
                 return;
-            byte[] x = new byte[16];
-            System.arraycopy(values, 0, x, 0, 16);
+            byte[] encrypted = new byte[16];
+            System.arraycopy(values, 0, encrypted, 0, 16);
             // Only the first 16 bytes are decrypted, using the bytes of bleKey, and anything after
             // them is dropped. A frame shorter than 16 bytes, or a decrypt result that is not
             // exactly 16 bytes, is ignored without a log entry.
-            byte[] mingwen = SystemUtils.Decrypt(x, GameData.bluetoothLocalData.bleKey.getBytes());
+            byte[] mingwen = SystemUtils.Decrypt(encrypted, GameData.bluetoothLocalData.bleKey.getBytes());
             if (mingwen == null || mingwen.length != 16)
                 return;
             replyId = BluetoothProtocolIdList.sGetReplyIdFromData(mingwen);//得到返回协议类型
@@ -677,8 +677,8 @@ public class OhBikeBluetoothAdapter {
                         if (isConnectedGatt || Thread.currentThread().isInterrupted())
                             return;
                         long time2 = System.currentTimeMillis();
-                        long time = time2 - time1;
-                        LogUtil.e("TAG11", "unConnectRetry重连==" + time);
+                        long elapsed = time2 - time1;
+                        LogUtil.e("TAG11", "unConnectRetry重连==" + elapsed);
                         LogUtil.addServerLog(LogUtil.CONNECT_TIME_OUT);
                         // If services are still undiscovered after CONNECT_GATT_TIME_OUT (10 s),
                         // the gatt is dropped and connect() starts again.
@@ -967,17 +967,17 @@ public class OhBikeBluetoothAdapter {
             long endOrderTime = time1 - time;
             // Elapsed milliseconds since connect() are divided by 1000 through SystemUtils.div
             // with scale 2 and logged with an "s" suffix.
-            float ff = SystemUtils.div(endOrderTime, 1000, 2);
+            float seconds = SystemUtils.div(endOrderTime, 1000, 2);
             HashMap<String, String> flurryMapOpen = new HashMap<String, String>();
-            flurryMapOpen.put("flurryEndOrderScanBikeTime", ff + "s");
+            flurryMapOpen.put("flurryEndOrderScanBikeTime", seconds + "s");
             FlurryUtil.setLogEvent("openLock", flurryMapOpen);
         } else {
             long time1 = System.currentTimeMillis();
             long openLockScan = time1 - time;
-            float ff = SystemUtils.div(openLockScan
+            float seconds = SystemUtils.div(openLockScan
                     , 1000, 2);
             HashMap<String, String> flurryMapOpen = new HashMap<String, String>();
-            flurryMapOpen.put("flurryOpenLockScanBikeTime", ff + "s");
+            flurryMapOpen.put("flurryOpenLockScanBikeTime", seconds + "s");
             FlurryUtil.setLogEvent("openLock", flurryMapOpen);
         }
     }

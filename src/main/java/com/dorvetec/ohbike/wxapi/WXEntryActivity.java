@@ -539,10 +539,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             httpManager.getRouteData(new JSONObject(detailJsonData));
                             break;
                         case "uploadAvatarImage":
-                            File bitmap =
+                            File avatarFile =
                                     SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, WXEntryActivity.this);
                             httpManager.uploadImageToServerSaas(
-                                    bitmap, new JSONObject(detailJsonData));
+                                    avatarFile, new JSONObject(detailJsonData));
                             break;
                         case "uploadNormalImage":
                             if (!SystemUploadImageUtil.mImagePath.isEmpty()) {
@@ -552,10 +552,10 @@ public class WXEntryActivity extends FragmentActivity implements FacebookCallbac
                             break;
                         case "uploadCertificationNormalImage":
                             webviewDelegate.setLoadingBarType("1");
-                            File bitmapNormal =
+                            File certificationFile =
                                     SystemUploadImageUtil.zoomImageForTitleImage(uploadImagePath, WXEntryActivity.this);
                             httpManager.uploadCertificationImageToServerSaas(
-                                    bitmapNormal, new JSONObject(detailJsonData));
+                                    certificationFile, new JSONObject(detailJsonData));
                             break;
                         case "createMapquestRouteSigntrue":
                             httpManager.getRouteData(new JSONObject(detailJsonData));

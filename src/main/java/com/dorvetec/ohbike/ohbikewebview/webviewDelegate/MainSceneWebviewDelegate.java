@@ -24,14 +24,14 @@ import org.xwalk.core.XWalkView;
 public class MainSceneWebviewDelegate {
 
     private Context mContext;
-    private XWalkView videoDetailView;
+    private XWalkView webview;
     public static final int MAP_TYPE_GOOGLE = 0;
     public static final int MAP_TYPE_MAPQUEST = 1;
     public static final String OSTYPE = "2";
 
-    public MainSceneWebviewDelegate(Context mContext, XWalkView videoDetailView) {
+    public MainSceneWebviewDelegate(Context mContext, XWalkView webview) {
         this.mContext = mContext;
-        this.videoDetailView = videoDetailView;
+        this.webview = webview;
     }
 
     public void initUserInfo(String userKey, String nickName, String deviceKey, String appVersionName, String deviceModel, int loginType, String languageType, String orderId, String isCheckBox, String appVersionDetail, String userId, String userEmailAddressOrPhoneNumber, String userChooseArea) {
@@ -43,48 +43,48 @@ public class MainSceneWebviewDelegate {
         // The order is positional and the page reads it by index. The offset sits between
         // isCheckBox and appVersionDetail, so insert or reorder only together with the page.
         String[] startApp = {userKey, nickName, deviceKey, appVersionName, deviceModel, String.valueOf(loginType), languageType, orderId, isCheckBox, offset, appVersionDetail, userId, userEmailAddressOrPhoneNumber, userChooseArea};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "initUserInfo", startApp);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "initUserInfo", startApp);
     }
 
     public void setLocationSearchResult(String jsonStr) {
         String[] setLocationSearchResultParams = {jsonStr};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setlocationsearchresult", setLocationSearchResultParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setlocationsearchresult", setLocationSearchResultParams);
     }
 
     public void setSearchLocation(String myLocation) {
         String[] setSearchLocationParams = {myLocation};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setSearchLocation", setSearchLocationParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setSearchLocation", setSearchLocationParams);
     }
 
     public void showOpenAction(String content) {
         String[] showOpenActionParams = {content};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showOpenAction", showOpenActionParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "showOpenAction", showOpenActionParams);
     }
 
     public void userRechargeCompleted() {
         // An empty array calls the page function with no arguments.
         String[] userRechargeCompletedParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userRechargeCompleted", userRechargeCompletedParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "userRechargeCompleted", userRechargeCompletedParams);
     }
     public void showRefreshButton(){
         String[] showRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "showRefreshButton", showRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "showRefreshButton", showRefreshButtonParams);
     }
     public void hideRefreshButton(){
         String[] hideRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "hideRefreshButton", hideRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "hideRefreshButton", hideRefreshButtonParams);
     }
     public void beginRefreshButton(){
         String[] beginRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "beginRefreshButton", beginRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "beginRefreshButton", beginRefreshButtonParams);
     }
     public void stopRefreshButton(){
         String[] stopRefreshButtonParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "stopRefreshButton", stopRefreshButtonParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "stopRefreshButton", stopRefreshButtonParams);
     }
     public void userChangeAvatarCompleted() {
         String[] userChangeAvatarCompletedParams = {};
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "userChangeAvatarCompleted", userChangeAvatarCompletedParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "userChangeAvatarCompleted", userChangeAvatarCompletedParams);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MainSceneWebviewDelegate {
      * is routed through the single "callH5Function" entry.
      */
     public void callH5Func(String[] params) {
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "callH5Function", params);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "callH5Function", params);
     }
 
     //t	geonear
@@ -286,7 +286,7 @@ public class MainSceneWebviewDelegate {
         // All three values are stringified, and coordType travels as the third argument.
         String[] setNowPhoneLocationParams = {String.valueOf(nowLocation.latitude), String.valueOf(nowLocation.longitude), String.valueOf(coordType)};
         Log.e("asasdad", nowLocation.latitude + "===" + nowLocation.longitude);
-        IdolTvWebViewCallJsManager.CallJavascript(mContext, videoDetailView, "setNowPhoneLocation", setNowPhoneLocationParams);
+        IdolTvWebViewCallJsManager.CallJavascript(mContext, webview, "setNowPhoneLocation", setNowPhoneLocationParams);
     }
 
     public void setFacebookToken(String facebookToken) {
