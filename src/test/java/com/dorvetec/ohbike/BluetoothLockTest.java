@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 unlock and J11 lock check with the lock stand-in; J12's log buffer. */
+/** Unlock and the end-of-ride lock check with the lock stand-in; the Bluetooth log buffer. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLockTest {
     static final String MAC = "AA:BB:CC:DD:EE:01", END = "callH5Function(\"forcedEndOfOrder\",";

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.*;
 import java.util.regex.Pattern;
 
-/** J22. Flurry records (JSON frames, texts in base64) under the first app of its class loader: a sandbox of its own. */
+/** Flurry events. Flurry records (JSON frames, texts in base64) under the first app of its class loader: a sandbox of its own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.flurry.android")
 public class FlurryEventsTest {

@@ -20,7 +20,7 @@ import java.nio.file.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.*;
 
-/** J23: the page bundle's hot update, from the app's start to the update server's version.txt and zip. */
+/** The page bundle's hot update, from the app's start to the update server's version.txt and zip. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest {
     private final String defaultUrl = HttpManager.hotFixVersionUrl;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bikeserver.BikeServer;
 
-/** J12: the Bluetooth log buffer, signed by the page, to logger/ (as the lock's callbacks send it). */
+/** The Bluetooth log buffer, signed by the page, to logger/ (as the lock's callbacks send it). */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
     private BikeServer server;

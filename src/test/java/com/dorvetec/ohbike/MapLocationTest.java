@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import bikeserver.BikeServer;
 
-/** J6 location, J7 bikes and racks, J8 fences, J9 route, J13 ride tracking: from the bridge to the map and the page. */
+/** Location, bikes and racks, fences, route and ride tracking: from the bridge to the map and the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationTest {
     private BikeServer server;

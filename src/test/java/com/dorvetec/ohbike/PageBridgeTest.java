@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** J3, J4, J20, J24, J25, J26, from the page's calls into the bridge. */
+/** Page ready, sign-in and logout, the order id, guide and score box, system actions and the keyboard, from the page's calls into the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
     static final TimeZone ZONE = TimeZone.getDefault();

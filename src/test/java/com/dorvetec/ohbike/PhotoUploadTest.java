@@ -36,7 +36,7 @@ import java.util.Map;
 
 import bikeserver.BikeServer;
 
-/** J17 avatar and J18 certification photo: the picture, signed by the page, posted to account/. */
+/** The avatar and the certification photo: the picture, signed by the page, posted to account/. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
     private BikeServer server;

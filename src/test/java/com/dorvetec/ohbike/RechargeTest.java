@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import bikeserver.BikeServer;
 
-/** J19: the recharge, signed by the page, charged at payment/; the payment page in the browser. */
+/** The recharge, signed by the page, charged at payment/; the payment page in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

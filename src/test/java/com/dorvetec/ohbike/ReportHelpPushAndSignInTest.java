@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J15 photo and report, J16 help, J21 push, J5 social sign-in; user 42 is signed in. */
+/** Problem report with its photo, help, push messages and social sign-in; user 42 is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportHelpPushAndSignInTest {
     private final Application app = RuntimeEnvironment.getApplication();

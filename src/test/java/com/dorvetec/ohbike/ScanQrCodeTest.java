@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: the QR scan with the camera view under the page, the torch and the light sensor. */
+/** The QR scan with the camera view under the page, the torch and the light sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeTest {
     static final String[] CAMERA = {android.Manifest.permission.CAMERA};
