@@ -70,7 +70,7 @@ public class GoogleMapClientService implements OnMapReadyCallback, LocationListe
         HttpManager.isAddGeofence = false;
         mapView.getMapAsync(this);
         if (context instanceof Activity) {
-            FrameLayout root = (FrameLayout) ((Activity) context).findViewById(R.id.root_layout);
+            FrameLayout root = ((Activity) context).findViewById(R.id.root_layout);
             if (root != null) {
                 root.addView(mapView, 0);
             }
